@@ -159,7 +159,7 @@ public final class CycleGameCanvas extends Canvas implements Runnable {
             g.drawString("无成绩", x + 85, y - 1, 20);
             return;
         } else {
-            g.drawString((new StringBuffer(String.valueOf(bestTimes[i] / 10))).append("秒").append(bestTimes[i] % 10 + 1).toString(), x + 85, y - 1, 20);
+            g.drawString((new StringBuffer(String.valueOf(bestTimes[i] / 10))).append("秒").append(bestTimes[i] % 10).toString(), x + 85, y - 1, 20);
             return;
         }
     }
@@ -844,6 +844,10 @@ public final class CycleGameCanvas extends Canvas implements Runnable {
             case 12:
                 frame = 0;
                 menuIndex = 0;
+                // A new pause forgets the game state kept for an earlier music detour.
+                if (previousState != 2) {
+                    pendingState = 0;
+                }
                 break;
 
             case 13:

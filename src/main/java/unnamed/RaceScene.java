@@ -188,7 +188,7 @@ public final class RaceScene {
          srcY = 0;
          width = 21 - frame % 2 * 4;
          height = 8;
-         destX = hero.posX - (stageCount - 1) * 208 + 15;
+         destX = hero.posX - (stageCount - 1) * 176 + 15;
          destY = hero.posY + 14;
       }
 
@@ -914,8 +914,8 @@ public final class RaceScene {
          }
 
          if (hero.paused) {
-            // Overwritten with level + 1, capped at 3.
-            game.unlockedLevels = level + 1;
+            // Raised to level + 1 when that is higher, never lowered, capped at 3.
+            game.unlockedLevels = Math.max(game.unlockedLevels, level + 1);
             if (game.unlockedLevels > 3) {
                game.unlockedLevels = 3;
             }
