@@ -41,7 +41,7 @@ public class RaceKeysTest {
         RaceScene.stageCount = 3;
         RaceScene.timeLimit = 1;
         Game game = Game.menu();
-        game.canvas.unlockedLevels = 2;
+        game.canvas.unlockedLevels = 2; // as after winning levels 0 and 1
         game.level(2).waitFor(13);
         assertTrue(game.screen().shows("plane"));
         game.waitFor(10);
