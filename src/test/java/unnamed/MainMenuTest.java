@@ -21,7 +21,7 @@ public class MainMenuTest {
         game.press(Game.RIGHT, Game.SOFT_LEFT).expect(15).press(Game.SOFT_RIGHT).expect(3);
         game.press(Game.DOWN, Game.FIRE).expect(4).press(Game.SOFT_RIGHT).expect(3);
         game.press(Game.RIGHT, Game.FIRE).expect(5).press(Game.SOFT_RIGHT).expect(3);
-        // From about (4) left goes back to start (0), and up from there wraps to exit (5).
+        // From about (4) left goes back to start (0); up wraps to exit (5) and down wraps back to start.
         game.press(Game.LEFT, Game.LEFT, Game.LEFT, Game.LEFT, Game.UP, Game.DOWN, Game.FIRE).expect(16);
         game.press(Game.SOFT_RIGHT, Game.UP);
 

@@ -13,24 +13,24 @@ import org.microemu.cldc.sms.Connection;
  */
 public class PayScreenTest {
 
-    /** Whether the pay screen draws the part of SmsSend that starts at source row srcY. */
-    private static boolean shows(Game game, int srcY) {
+    /** The part of SmsSend that the pay screen draws from source row srcY, or null. */
+    private static int[] part(Game game, int srcY) {
         for (int[] region : game.screen().regions("SmsSend")) {
             if (region[1] == srcY) {
-                return true;
+                return region;
             }
         }
-        return false;
+        return null;
+    }
+
+    private static boolean shows(Game game, int srcY) {
+        return part(game, srcY) != null;
     }
 
     /** The messages left, as the choice screen draws the digit. */
     private static int messagesLeft(Game game) {
-        for (int[] region : game.screen().regions("SmsSend")) {
-            if (region[1] == 93) {
-                return (region[0] - 97) / 6;
-            }
-        }
-        return -1;
+        int[] digit = part(game, 93);
+        return digit == null ? -1 : (digit[0] - 97) / 6;
     }
 
     @Test
