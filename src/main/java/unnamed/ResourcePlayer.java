@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Hashtable;
@@ -14,18 +15,29 @@ public final class ResourcePlayer{
     public ResourcePlayer(){ }
 
     private void readResource(String resourceName){
+        InputStream stream = null;
         try{
-            InputStream stream = getClass().getResourceAsStream(resourceName);
+            stream = getClass().getResourceAsStream(resourceName);
+            // Read to the end of the stream: available() and a single read may give only part of
+            // it, or nothing. An empty resource caches nothing.
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buf = new byte[1024];
             int avl;
-            // Caches nothing unless available() is positive. The buffer is sized by that count and
-            // filled by a single read.
-            if((avl = stream.available()) > 0){
-                byte[] buf = new byte[avl];
-                stream.read(buf);
-                cache.put(resourceName, buf);
+            while((avl = stream.read(buf)) != -1){
+                bytes.write(buf, 0, avl);
+            }
+            if(bytes.size() > 0){
+                cache.put(resourceName, bytes.toByteArray());
             }
         }catch(Exception localError){
             localError.printStackTrace();
+        }finally{
+            try{
+                if(stream != null){
+                    stream.close();
+                }
+            }catch(Exception e){
+            }
         }
     }
 
@@ -72,9 +84,9 @@ public final class ResourcePlayer{
                     player.prefetch();
                     player.setLoopCount(ResourcePlayer.this.loopCount);
                     player.start();
-                }catch (MediaException e){
+                }catch (Exception e){
                     e.printStackTrace();
-                    // A failed start leaves url empty, matching the state after release.
+                    // A failed load or start leaves url empty, matching the state after release.
                     url = "";
                 }
             }
