@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -14,7 +15,7 @@ public final class GameUtils {
     private static Random random;
 
     static {
-        font = Font.getFont(32, 0, 8);
+        font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         imageCache = new Hashtable();
     }
 
@@ -24,24 +25,24 @@ public final class GameUtils {
      */
     public static final int normalizeKey(int keyCode) {
         switch (keyCode) {
-            case 42:
-            case 49:
-            case 51:
-            case 55:
-            case 57:
-            case 48:
-            case 35:
+            case Canvas.KEY_STAR:
+            case Canvas.KEY_NUM1:
+            case Canvas.KEY_NUM3:
+            case Canvas.KEY_NUM7:
+            case Canvas.KEY_NUM9:
+            case Canvas.KEY_NUM0:
+            case Canvas.KEY_POUND:
                 return keyCode;
-            case 52:
+            case Canvas.KEY_NUM4:
             case -3:
                 return -3;
-            case 56:
+            case Canvas.KEY_NUM8:
             case -2:
                 return -2;
-            case 53:
+            case Canvas.KEY_NUM5:
             case -5:
                 return -5;
-            case 54:
+            case Canvas.KEY_NUM6:
             case -4:
                 return -4;
             case -6:
@@ -60,9 +61,9 @@ public final class GameUtils {
         int oldClipH = g.getClipHeight();
         
         // Clips to the destination rectangle and shifts the whole image so only the source region
-        // shows; anchor 20 is TOP|LEFT. The caller's clip is restored afterwards.
+        // shows. The caller's clip is restored afterwards.
         g.setClip(dstX, dstY, w, h);
-        g.drawImage(src, dstX - srcX, dstY - srcY, 20);
+        g.drawImage(src, dstX - srcX, dstY - srcY, Graphics.LEFT | Graphics.TOP);
         g.setClip(oldClipX, oldClipY, oldClipW, oldClipH);
         
     }
@@ -75,10 +76,9 @@ public final class GameUtils {
         if ((img = (Image) imageCache.get(filename)) == null) 
             try {
                 System.gc();
-                imageCache.put(filename, Image.createImage(new StringBuffer("/").append(filename).append(".png").toString()));
+                imageCache.put(filename, Image.createImage("/" + filename + ".png"));
                 img = (Image) imageCache.get(filename);
             } catch (IOException e) {
-                String msg = new StringBuffer("Can't load image: <").append(filename).append(".png>").toString();
         }
         
         return img;
