@@ -142,7 +142,7 @@ public final class CycleGameCanvas extends Canvas implements Runnable {
     }
 
     private void drawRanking(Graphics g) {
-        g.drawImage(GameUtils.loadImage("ladder"), 0, 0, 20);
+        g.drawImage(GameUtils.loadImage("ladder"), 0, 0, Graphics.LEFT | Graphics.TOP);
         g.setColor(238, 255, 43);
         for (int i = 0; i < bestTimes.length; i++) {
             drawRankRow(g, i, 23, 46 + i * 44);
@@ -156,10 +156,10 @@ public final class CycleGameCanvas extends Canvas implements Runnable {
         GameUtils.drawRegion(g, GameUtils.loadImage("gametype3"), 0, i * 12, 47, 12, x, y);
         // A stored 0 is shown as "no result" rather than formatted as a time.
         if (bestTimes[i] == 0) {
-            g.drawString("无成绩", x + 85, y - 1, 20);
+            g.drawString("无成绩", x + 85, y - 1, Graphics.LEFT | Graphics.TOP);
             return;
         } else {
-            g.drawString((new StringBuffer(String.valueOf(bestTimes[i] / 10))).append("秒").append(bestTimes[i] % 10).toString(), x + 85, y - 1, 20);
+            g.drawString((new StringBuffer(String.valueOf(bestTimes[i] / 10))).append("秒").append(bestTimes[i] % 10).toString(), x + 85, y - 1, Graphics.LEFT | Graphics.TOP);
             return;
         }
     }
@@ -167,12 +167,12 @@ public final class CycleGameCanvas extends Canvas implements Runnable {
     private void drawOptions(Graphics g) {
         // Two 104-pixel tiles cover the 208-pixel screen height.
         for (int i = 0; i < 2; i++) {
-            g.drawImage(GameUtils.loadImage("bg1"), 0, i * 104, 20);
+            g.drawImage(GameUtils.loadImage("bg1"), 0, i * 104, Graphics.LEFT | Graphics.TOP);
         }
 
         for (int i = 0; i < 2; i++) {
             // The highlight bar sits at y 69 for the first row and y 146 for the second.
-            g.drawImage(GameUtils.loadImage("bg2"), i * 88, rowIndex * 77 + 69, 20);
+            g.drawImage(GameUtils.loadImage("bg2"), i * 88, rowIndex * 77 + 69, Graphics.LEFT | Graphics.TOP);
         }
 
         for (int i = 0; i < 2; i++) {
@@ -200,7 +200,7 @@ public final class CycleGameCanvas extends Canvas implements Runnable {
     }
 
     private void drawMenu(Graphics g) {
-        g.drawImage(GameUtils.loadImage("menubg"), 0, 0, 20);
+        g.drawImage(GameUtils.loadImage("menubg"), 0, 0, Graphics.LEFT | Graphics.TOP);
         for (int i = 0; i < 4; i++) {
             if (i == menuIndex) {
                 int cacheId = 0;
@@ -245,11 +245,11 @@ public final class CycleGameCanvas extends Canvas implements Runnable {
         // frame % 4 + 3 cycles through columns 3..6 of the 49-pixel-wide sheet.
         GameUtils.drawRegion(g, GameUtils.loadImage("person1"), (frame % 4 + 3) * 49, 0, 49, 58, 60, 43);
         g.setColor(0, 120, 255);
-        g.drawString("loading", 60, 144, 20);
-        g.drawString("loading", 61, 145, 20);
+        g.drawString("loading", 60, 144, Graphics.LEFT | Graphics.TOP);
+        g.drawString("loading", 61, 145, Graphics.LEFT | Graphics.TOP);
         for (int i = 0; i < frame % 3; i++) {
-            g.drawString(".", 125 + i * 10, 144, 20);
-            g.drawString(".", 126 + i * 10, 145, 20);
+            g.drawString(".", 125 + i * 10, 144, Graphics.LEFT | Graphics.TOP);
+            g.drawString(".", 126 + i * 10, 145, Graphics.LEFT | Graphics.TOP);
         }
 
         GameUtils.drawRegion(g, GameUtils.loadImage("loading"), 0, 0, 126, 9, 25, 171);
@@ -258,7 +258,7 @@ public final class CycleGameCanvas extends Canvas implements Runnable {
     }
 
     private void drawLevelSelect(Graphics g) {
-        g.drawImage(GameUtils.loadImage("gametype2"), 0, 0, 20);
+        g.drawImage(GameUtils.loadImage("gametype2"), 0, 0, Graphics.LEFT | Graphics.TOP);
         // Levels above unlockedLevels get a lock overlay. Levels sit in a 2x2 grid: i % 2 is the
         // column and i / 2 is the row.
         for (int i = unlockedLevels + 1; i < 4; i++) {
@@ -272,7 +272,7 @@ public final class CycleGameCanvas extends Canvas implements Runnable {
     }
 
     private void drawSubMenu(Graphics g) {
-        g.drawImage(GameUtils.loadImage("menubg"), 0, 0, 20);
+        g.drawImage(GameUtils.loadImage("menubg"), 0, 0, Graphics.LEFT | Graphics.TOP);
         for (int i = 0; i < 6; i++) {
             if (i == subMenuIndex) {
                 int cacheId = 0;
@@ -319,7 +319,7 @@ public final class CycleGameCanvas extends Canvas implements Runnable {
         // The previous colour is restored at the end so later drawing is unaffected.
         int color = g.getColor();
         g.setColor(0, 0, 0);
-        g.drawImage(GameUtils.loadImage("menubg"), 0, 0, 20);
+        g.drawImage(GameUtils.loadImage("menubg"), 0, 0, Graphics.LEFT | Graphics.TOP);
         g.fillRect(0, 175, 176, 33);
         GameUtils.drawRegion(g, GameUtils.loadImage("point1"), 0, 0, 86, 19, 52, 182);
         GameUtils.drawRegion(g, GameUtils.loadImage("point1"), 0, 19, 15, 15, 2, 188);
@@ -329,12 +329,12 @@ public final class CycleGameCanvas extends Canvas implements Runnable {
 
     private void drawHelp(Graphics g) {
         for (int i = 0; i < 2; i++) {
-            g.drawImage(GameUtils.loadImage("bg1"), 0, i * 104, 20);
+            g.drawImage(GameUtils.loadImage("bg1"), 0, i * 104, Graphics.LEFT | Graphics.TOP);
         }
 
-        g.drawImage(GameUtils.loadImage("help"), 71, 10, 20);
+        g.drawImage(GameUtils.loadImage("help"), 71, 10, Graphics.LEFT | Graphics.TOP);
         // Loads "help0" or "help1". The arrows below appear only toward a page that exists.
-        g.drawImage(GameUtils.loadImage((new StringBuffer("help")).append(helpPage).toString()), 1, 36, 20);
+        g.drawImage(GameUtils.loadImage((new StringBuffer("help")).append(helpPage).toString()), 1, 36, Graphics.LEFT | Graphics.TOP);
         if (helpPage != 0) {
             GameUtils.drawRegion(g, GameUtils.loadImage("point1"), 30, 19, 15, 15, 65, 188);
         }
@@ -345,7 +345,7 @@ public final class CycleGameCanvas extends Canvas implements Runnable {
     }
 
     private static void drawAbout(Graphics g) {
-        g.drawImage(GameUtils.loadImage("about"), 0, 0, 20);
+        g.drawImage(GameUtils.loadImage("about"), 0, 0, Graphics.LEFT | Graphics.TOP);
         GameUtils.drawRegion(g, GameUtils.loadImage("point1"), 15, 19, 15, 15, 159, 188);
     }
 

@@ -125,7 +125,7 @@ public final class RaceScene {
       // hero.
       if (hero.paused) {
          image = GameUtils.loadImage("win1");
-         gfx.drawImage(image, 18, 29, 20);
+         gfx.drawImage(image, 18, 29, Graphics.LEFT | Graphics.TOP);
          // Nine-frame cycle. Cases 0 and 2 fall through to the shared drawRegion below; the others
          // draw only through drawWinFrame and return.
          switch(frame % 9) {
@@ -180,7 +180,7 @@ public final class RaceScene {
          }
       } else {
          image = GameUtils.loadImage("fail");
-         gfx.drawImage(image, 18, 29, 20);
+         gfx.drawImage(image, 18, 29, Graphics.LEFT | Graphics.TOP);
          target = gfx;
          image = GameUtils.loadImage("yanlei");
          // Alternates frames: source x 0 with width 21, or source x 21 with width 17.
@@ -415,7 +415,7 @@ public final class RaceScene {
 
    private static void drawInfoBar(Graphics gfx) {
       Image image = GameUtils.loadImage("infobg");
-      gfx.drawImage(image, 0, 172, 20);
+      gfx.drawImage(image, 0, 172, Graphics.LEFT | Graphics.TOP);
       image = GameUtils.loadImage("caidan");
       GameUtils.drawRegion(gfx, image, 0, 0, 23, 17, 5, 182);
    }
@@ -489,7 +489,7 @@ public final class RaceScene {
       Image image;
       if (frame % 3 == 0 && frame < 28) {
          image = GameUtils.loadImage("flash");
-         gfx.drawImage(image, 0, 46, 20);
+         gfx.drawImage(image, 0, 46, Graphics.LEFT | Graphics.TOP);
       }
 
       if (frame == 28 || frame == 29) {
@@ -533,18 +533,18 @@ public final class RaceScene {
             Image image;
             if (frame >= 33 && frame < 35) {
                image = GameUtils.loadImage("black2");
-               gfx.drawImage(image, 25, 93, 20);
+               gfx.drawImage(image, 25, 93, Graphics.LEFT | Graphics.TOP);
                gfx.fillRect(0, 0, 176, 93);
                gfx.fillRect(0, 190, 176, 18);
                gfx.fillRect(0, 93, 25, 97);
                gfx.fillRect(122, 93, 54, 97);
             } else if (frame >= 35 && frame < 37) {
                image = GameUtils.loadImage("black3");
-               gfx.drawImage(image, 0, 52, 20);
+               gfx.drawImage(image, 0, 52, Graphics.LEFT | Graphics.TOP);
                gfx.fillRect(0, 0, 176, 52);
             } else if (frame >= 37 && frame < 39) {
                image = GameUtils.loadImage("black4");
-               gfx.drawImage(image, 0, 0, 20);
+               gfx.drawImage(image, 0, 0, Graphics.LEFT | Graphics.TOP);
             }
          }
       }
@@ -572,7 +572,7 @@ public final class RaceScene {
          y = hero.posY;
       }
 
-      gfx.drawImage(image, x, y + frame % 3, 20);
+      gfx.drawImage(image, x, y + frame % 3, Graphics.LEFT | Graphics.TOP);
    }
 
    private void drawCar(Graphics gfx) {
@@ -588,7 +588,7 @@ public final class RaceScene {
     */
    private static void drawBlackout(Graphics gfx, int x, int y) {
       Image image = GameUtils.loadImage("black1");
-      gfx.drawImage(image, x, y, 20);
+      gfx.drawImage(image, x, y, Graphics.LEFT | Graphics.TOP);
       gfx.fillRect(0, 0, 176, y);
       gfx.fillRect(0, y + 51, 176, 208 - y - 51);
       gfx.fillRect(0, y, x, 51);
@@ -597,11 +597,11 @@ public final class RaceScene {
 
    private void drawSky(Graphics gfx) {
       if (frame <= 15) {
-         gfx.drawImage(GameUtils.loadImage("sky1"), 0, 0, 20);
+         gfx.drawImage(GameUtils.loadImage("sky1"), 0, 0, Graphics.LEFT | Graphics.TOP);
       } else if (frame == 16) {
-         gfx.drawImage(GameUtils.loadImage("sky2"), 0, 0, 20);
+         gfx.drawImage(GameUtils.loadImage("sky2"), 0, 0, Graphics.LEFT | Graphics.TOP);
       } else if (frame == 17) {
-         gfx.drawImage(GameUtils.loadImage("sky3"), 0, 0, 20);
+         gfx.drawImage(GameUtils.loadImage("sky3"), 0, 0, Graphics.LEFT | Graphics.TOP);
       }
 
       Image image;
