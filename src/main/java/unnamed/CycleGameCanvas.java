@@ -159,7 +159,7 @@ public final class CycleGameCanvas extends Canvas implements Runnable {
             g.drawString("无成绩", x + 85, y - 1, Graphics.LEFT | Graphics.TOP);
             return;
         } else {
-            g.drawString((new StringBuffer(String.valueOf(bestTimes[i] / 10))).append("秒").append(bestTimes[i] % 10).toString(), x + 85, y - 1, Graphics.LEFT | Graphics.TOP);
+            g.drawString(bestTimes[i] / 10 + "秒" + bestTimes[i] % 10, x + 85, y - 1, Graphics.LEFT | Graphics.TOP);
             return;
         }
     }
@@ -334,7 +334,7 @@ public final class CycleGameCanvas extends Canvas implements Runnable {
 
         g.drawImage(GameUtils.loadImage("help"), 71, 10, Graphics.LEFT | Graphics.TOP);
         // Loads "help0" or "help1". The arrows below appear only toward a page that exists.
-        g.drawImage(GameUtils.loadImage((new StringBuffer("help")).append(helpPage).toString()), 1, 36, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(GameUtils.loadImage("help" + helpPage), 1, 36, Graphics.LEFT | Graphics.TOP);
         if (helpPage != 0) {
             GameUtils.drawRegion(g, GameUtils.loadImage("point1"), 30, 19, 15, 15, 65, 188);
         }
@@ -897,13 +897,13 @@ public final class CycleGameCanvas extends Canvas implements Runnable {
             byte[] buffer = recordStore.getRecord(1);
             recordStore.closeRecordStore();
             ByteArrayInputStream inputStream = new ByteArrayInputStream(buffer);
-            DataInputStream inputStream1 = new DataInputStream(inputStream);
-            unlockedLevels = inputStream1.readInt();
+            DataInputStream dataInputStream = new DataInputStream(inputStream);
+            unlockedLevels = dataInputStream.readInt();
             for (int i = 0; i < bestTimes.length; i++) {
-                bestTimes[i] = inputStream1.readInt();
+                bestTimes[i] = dataInputStream.readInt();
             }
 
-            attempts = inputStream1.readInt();
+            attempts = dataInputStream.readInt();
         } catch (Exception exception) {
             exception.printStackTrace();
         }

@@ -17,9 +17,6 @@ public final class MovingSprite extends TileSheet {
         
         this.frameSequence = new int[]{3, 4, 5, 6};
         
-        int[] pair = {7, 8};
-        (new int[1])[0] = 9;
-        
         this.altSequence = new int[]{0, 1, 2};
         
         this.jitter = 6;

@@ -113,7 +113,6 @@ public final class RaceScene {
    }
 
    private void drawResult(Graphics gfx) {
-      Graphics target;
       Image image;
       int srcX;
       int srcY;
@@ -130,7 +129,6 @@ public final class RaceScene {
          // draw only through drawWinFrame and return.
          switch(frame % 9) {
          case 0:
-            target = gfx;
             image = GameUtils.loadImage("win2");
             srcX = 0;
             srcY = 0;
@@ -144,7 +142,6 @@ public final class RaceScene {
             return;
          case 2:
             drawWinFrame(gfx, 0, 1);
-            target = gfx;
             image = GameUtils.loadImage("win2");
             srcX = 0;
             srcY = 38;
@@ -181,7 +178,6 @@ public final class RaceScene {
       } else {
          image = GameUtils.loadImage("fail");
          gfx.drawImage(image, 18, 29, Graphics.LEFT | Graphics.TOP);
-         target = gfx;
          image = GameUtils.loadImage("yanlei");
          // Alternates frames: source x 0 with width 21, or source x 21 with width 17.
          srcX = frame % 2 * 21;
@@ -192,7 +188,7 @@ public final class RaceScene {
          destY = hero.posY + 14;
       }
 
-      GameUtils.drawRegion(target, image, srcX, srcY, width, height, destX, destY);
+      GameUtils.drawRegion(gfx, image, srcX, srcY, width, height, destX, destY);
    }
 
    private static void drawWinFrame(Graphics gfx, int row, int column) {
@@ -244,28 +240,20 @@ public final class RaceScene {
       // 4.
       int digit = timeTenths / 10 / 600;
       GameUtils.drawRegion(gfx, digits, digit * 8, 0, 8, 9, 90, 198);
-      digits = GameUtils.loadImage("num");
       digit = timeTenths / 10 / 60 % 10;
       GameUtils.drawRegion(gfx, digits, digit * 8, 0, 8, 9, 98, 198);
-      digits = GameUtils.loadImage("num");
       digit = timeTenths / 10 % 60;
       GameUtils.drawRegion(gfx, digits, digit / 10 * 8, 0, 8, 9, 113, 198);
-      digits = GameUtils.loadImage("num");
       digit = timeTenths / 10 % 600;
       GameUtils.drawRegion(gfx, digits, digit % 10 * 8, 0, 8, 9, 121, 198);
-      Image source;
       // The tenths digit stays 0 during the countdown, because timeTenths then counts seconds.
       if (game.state == 9) {
-         digits = GameUtils.loadImage("num");
-         source = digits;
          digit = 0;
       } else {
-         digits = GameUtils.loadImage("num");
-         source = digits;
          digit = timeTenths % 6000 % 10 * 8;
       }
 
-      GameUtils.drawRegion(gfx, source, digit, 0, 8, 9, 138, 198);
+      GameUtils.drawRegion(gfx, digits, digit, 0, 8, 9, 138, 198);
    }
 
    private void drawProgress(Graphics gfx) {
@@ -275,55 +263,28 @@ public final class RaceScene {
       GameUtils.drawRegion(gfx, marks, 0, 0, 176, 19, 0, 0);
 
       int destX;
-      Image image;
-      int srcX;
-      int srcY;
-      int width;
-      int height;
       for(int i = 0; i < runners.length; ++i) {
-         marks = GameUtils.loadImage("zuobiao");
          // Past the end threshold (3520 - 118 = 3402) the marker is pinned at 169 so it stays on
          // the 176-px bar.
          if (runners[i].posX >= stageCount * 176 - 118) {
-            image = marks;
-            srcX = 0;
-            srcY = 19;
-            width = 8;
-            height = 10;
             destX = 169;
          } else {
-            image = marks;
-            srcX = 0;
-            srcY = 19;
-            width = 8;
-            height = 10;
             // Each runner's start x is 68 - 3 * i, the spot where the intro parks it, so every
             // marker begins at 0.
             destX = 169 * (runners[i].posX - (68 - 3 * i)) / trackLength;
          }
 
-         GameUtils.drawRegion(gfx, image, srcX, srcY, width, height, destX, 3);
+         GameUtils.drawRegion(gfx, marks, 0, 19, 8, 10, destX, 3);
       }
 
-      marks = GameUtils.loadImage("zuobiao");
       if (hero.posX >= stageCount * 176 - 128) {
-         image = marks;
-         srcX = 8;
-         srcY = 19;
-         width = 8;
-         height = 10;
          destX = 169;
       } else {
-         image = marks;
-         srcX = 8;
-         srcY = 19;
-         width = 8;
-         height = 10;
          // 53 is the hero's start x after the intro.
          destX = 169 * (hero.posX - 53) / trackLength;
       }
 
-      GameUtils.drawRegion(gfx, image, srcX, srcY, width, height, destX, 10);
+      GameUtils.drawRegion(gfx, marks, 8, 19, 8, 10, destX, 10);
    }
 
    private void drawRoad(Graphics gfx) {
@@ -381,34 +342,23 @@ public final class RaceScene {
          // Begins at 114 when the threshold (3230 for 20 stages) is crossed. It can reach -20,
          // because scrollX is capped 20 past the finish.
          int remaining = (stageCount - 1) * 176 - scrollX;
+         image = GameUtils.loadImage("line");
          if (remaining <= 55) {
-            image = GameUtils.loadImage("line");
-            srcX = 0;
-            srcY = 0;
             width = 59;
          } else {
-            image = GameUtils.loadImage("line");
-            srcX = 0;
-            srcY = 0;
             // The visible part grows as the line enters from the right and reaches the full 59 px
             // at remaining 55.
             width = 114 - remaining;
          }
 
-         GameUtils.drawRegion(gfx, image, srcX, srcY, width, 87, 62 + remaining, 95);
+         GameUtils.drawRegion(gfx, image, 0, 0, width, 87, 62 + remaining, 95);
          if (remaining <= 59) {
-            image = GameUtils.loadImage("line");
-            srcX = 59;
-            srcY = 0;
             width = 16;
          } else {
-            image = GameUtils.loadImage("line");
-            srcX = 59;
-            srcY = 0;
             width = 75 - remaining;
          }
 
-         GameUtils.drawRegion(gfx, image, srcX, srcY, width, 61, 101 + remaining, 45);
+         GameUtils.drawRegion(gfx, image, 59, 0, width, 61, 101 + remaining, 45);
       }
 
    }
@@ -559,15 +509,13 @@ public final class RaceScene {
    }
 
    private void drawPointer(Graphics gfx) {
-      Image image;
+      Image image = GameUtils.loadImage("point2");
       int x;
       int y;
       if (hero.posX >= 53) {
-         image = GameUtils.loadImage("point2");
          x = hero.posX + 16;
          y = hero.posY - 7;
       } else {
-         image = GameUtils.loadImage("point2");
          x = hero.posX + 25;
          y = hero.posY;
       }
@@ -604,31 +552,16 @@ public final class RaceScene {
          gfx.drawImage(GameUtils.loadImage("sky3"), 0, 0, Graphics.LEFT | Graphics.TOP);
       }
 
-      Image image;
-      int srcX;
-      int srcY;
-      int width;
-      int height;
       int destX;
       // Frames 4-11 hold the plane at x 49. Otherwise it slides 15 px per frame from x 176: frame
       // 12 is at -4 and frame 17 at -79.
       if (frame >= 4 && frame <= 11) {
-         image = GameUtils.loadImage("plane");
-         srcX = 0;
-         srcY = frame % 2 * 74;
-         width = 99;
-         height = 74;
          destX = 49;
       } else {
-         image = GameUtils.loadImage("plane");
-         srcX = 0;
-         srcY = frame % 2 * 74;
-         width = 99;
-         height = 74;
          destX = 176 - 15 * frame;
       }
 
-      GameUtils.drawRegion(gfx, image, srcX, srcY, width, height, destX, 36);
+      GameUtils.drawRegion(gfx, GameUtils.loadImage("plane"), 0, frame % 2 * 74, 99, 74, destX, 36);
    }
 
    public final void onKey(int key) {
@@ -740,7 +673,7 @@ public final class RaceScene {
 
          hero.update();
          // Whole seconds here (division by 1000), compared against timeLimit.
-         timeTenths = (short)(int)((System.currentTimeMillis() - startTime) / 1000L);
+         timeTenths = (short)((System.currentTimeMillis() - startTime) / 1000L);
          if (timeTenths >= timeLimit) {
             frame = 0;
             // Restarts the clock so race timing begins at zero when state 10 starts.
@@ -873,7 +806,7 @@ public final class RaceScene {
    }
 
    private void updateTimer() {
-      timeTenths = (short)(int)((System.currentTimeMillis() - startTime) / 100L);
+      timeTenths = (short)((System.currentTimeMillis() - startTime) / 100L);
    }
 
    private void updateMenu() {

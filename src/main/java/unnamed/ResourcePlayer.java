@@ -22,9 +22,9 @@ public final class ResourcePlayer{
             // it, or nothing. An empty resource caches nothing.
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             byte[] buf = new byte[1024];
-            int avl;
-            while((avl = stream.read(buf)) != -1){
-                bytes.write(buf, 0, avl);
+            int count;
+            while((count = stream.read(buf)) != -1){
+                bytes.write(buf, 0, count);
             }
             if(bytes.size() > 0){
                 cache.put(resourceName, bytes.toByteArray());
