@@ -46,7 +46,7 @@ public final class MovingSprite extends TileSheet {
 
     public final void reset() {
         
-        this.paused = false;
+        this.won = false;
         this.tick = 0;
         this.state = 0;
         this.visible = true;

@@ -120,9 +120,9 @@ public final class RaceScene {
       int height;
       int destX;
       int destY;
-      // hero.paused selects the win art; otherwise the fail art and a two-frame sprite next to the
+      // hero.won selects the win art; otherwise the fail art and a two-frame sprite next to the
       // hero.
-      if (hero.paused) {
+      if (hero.won) {
          image = GameUtils.loadImage("win1");
          gfx.drawImage(image, 18, 29, Graphics.LEFT | Graphics.TOP);
          // Nine-frame cycle. Cases 0 and 2 fall through to the shared drawRegion below; the others
@@ -704,7 +704,7 @@ public final class RaceScene {
 
          hero.update();
          updateScroll();
-         hero.moveToLane(stageCount, checkAllArrived());
+         hero.finish(stageCount, checkAllArrived());
 
          for(int i = 0; i < runners.length; ++i) {
             runners[i].slideOut(stageCount);
@@ -846,7 +846,7 @@ public final class RaceScene {
             game.bestTimes[level] = timeTenths;
          }
 
-         if (hero.paused) {
+         if (hero.won) {
             // Raised to level + 1 when that is higher, never lowered, capped at 3.
             game.unlockedLevels = Math.max(game.unlockedLevels, level + 1);
             if (game.unlockedLevels > 3) {
@@ -856,7 +856,7 @@ public final class RaceScene {
 
          game.saveRecords();
          if (game.musicOn) {
-            if (hero.paused) {
+            if (hero.won) {
                game.player.stop();
                game.player.play("/win.mid", 1);
             } else {
@@ -872,7 +872,7 @@ public final class RaceScene {
     * Plays regardless of game.musicOn, so callers decide whether music is on.
     */
    public final void playResultMusic() {
-      if (hero.paused) {
+      if (hero.won) {
          game.player.stop();
          game.player.play("/win.mid", 1);
       } else {

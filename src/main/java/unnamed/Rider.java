@@ -28,25 +28,25 @@ public final class Rider extends TileSheet {
     }
 
     /**
-     * _x is the horizontal scroll offset, so the sprite is drawn at posX - _x on screen.
+     * scrollX is the horizontal scroll offset, so the sprite is drawn at posX - scrollX on screen.
      */
-    public final void draw(Graphics g, int _x) {
+    public final void draw(Graphics g, int scrollX) {
         if (!visible) {
             return;
         }
         GameUtils.drawRegion(g, sheet, frameX[frameOrder[frameIndex]],
-                frameY[frameOrder[frameIndex]], frameWidth, frameHeight, posX - _x, posY);
+                frameY[frameOrder[frameIndex]], frameWidth, frameHeight, posX - scrollX, posY);
     }
 
     public final void reset() {
         speed = 5;
         tick = 0;
         state = 0;
-        paused = false;
+        won = false;
         visible = true;
         setSequence(upFrames);
         setFrame(0);
-        // -49 equals the lane-0 threshold in moveToLane (0 * 176 - 49).
+        // -49 equals the stage-0 threshold in finish (0 * 176 - 49).
         setPosition(-49, 115);
     }
 
@@ -87,24 +87,24 @@ public final class Rider extends TileSheet {
     }
 
     /**
-     * This fires once per ride: state 3 blocks it, and it does nothing until posX reaches the lane
-     * start. For lane 1 that start is 127, and the rider snaps to 127 + speed.
+     * This fires once per ride: state 3 blocks it, and it does nothing until posX reaches the stage
+     * start. For stage 1 that start is 127, and the rider snaps to 127 + speed.
      */
-    public final void moveToLane(int lane, boolean down) {
+    public final void finish(int stage, boolean lost) {
         if (state == 3) {
             return;
         }
-        if (posX < lane * 176 - 49) {
+        if (posX < stage * 176 - 49) {
             return;
         }
         tick = 0;
-        setPosition(lane * 176 - 49 + speed, posY);
+        setPosition(stage * 176 - 49 + speed, posY);
         state = 3;
-        if (down) {
-            paused = false;
+        if (lost) {
+            won = false;
             setSequence(downFrames);
         } else {
-            paused = true;
+            won = true;
             setSequence(jumpFrames);
         }
     }

@@ -16,7 +16,7 @@ public abstract class TileSheet extends MovableSprite {
     public int[] frameOrder;
     public int tick;
     public int state;
-    public boolean paused;
+    public boolean won;
     public Image sheet;
     public int frameWidth;
 

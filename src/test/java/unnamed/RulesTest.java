@@ -100,20 +100,20 @@ public class RulesTest {
 
         Rider rider = new Rider(GameUtils.loadImage("person1"), 49, 58);
         rider.posX = 126;
-        rider.moveToLane(1, false);
+        rider.finish(1, false);
         assertEquals(0, rider.state);
         rider.posX = 127;
-        rider.moveToLane(1, false);
+        rider.finish(1, false);
         assertEquals(3, rider.state);
         assertEquals(132, rider.posX);
-        assertTrue(rider.paused);
-        rider.moveToLane(1, true);
-        assertTrue(rider.paused);
+        assertTrue(rider.won);
+        rider.finish(1, true);
+        assertTrue(rider.won);
 
         rider.reset();
         rider.posX = 127;
-        rider.moveToLane(1, true);
-        assertFalse(rider.paused);
+        rider.finish(1, true);
+        assertFalse(rider.won);
         assertArrayEquals(new int[] {9}, rider.frameOrder);
     }
 
