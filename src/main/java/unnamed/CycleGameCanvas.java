@@ -18,15 +18,15 @@ public final class CycleGameCanvas extends Canvas implements Runnable {
     // 是否运行
     private boolean running;
     private Thread gameThread;
-    private RaceScene scenes;
+    private RaceScene scene;
     /**
      * A frame is at least 100 ms, so the game runs at about 10 ticks per second at most.
      */
     private static int frameDelay = 100;
-    private int menuIndex;
+    private int pauseMenuIndex;
     private int previousState;
     private int frame;
-    private int subMenuIndex;
+    private int mainMenuIndex;
     // 声音资源播放
     public ResourcePlayer player;
     public boolean musicOn = false;
@@ -49,7 +49,7 @@ public final class CycleGameCanvas extends Canvas implements Runnable {
     public static byte nextState = 0;
 
     public CycleGameCanvas(Cycler midlet) {
-        // The steps run in this order: records load first, then scenes and player exist before the
+        // The steps run in this order: records load first, then scene and player exist before the
         // thread can call tick() or paint().
         frame = 0;
         // 设置全屏
@@ -63,7 +63,7 @@ public final class CycleGameCanvas extends Canvas implements Runnable {
     }
 
     private void initGame() {
-        scenes = new RaceScene(this);
+        scene = new RaceScene(this);
         player = new ResourcePlayer();
         setState(1);
     }
@@ -89,11 +89,11 @@ public final class CycleGameCanvas extends Canvas implements Runnable {
                 break;
 
             case 2:
-                drawFooter(g);
+                drawMusicPrompt(g);
                 break;
 
             case 3:
-                drawSubMenu(g);
+                drawMainMenu(g);
                 break;
 
             case 4:
@@ -116,11 +116,11 @@ public final class CycleGameCanvas extends Canvas implements Runnable {
             case 11:
             case 13:
             case 14:
-                scenes.paint(g);
+                scene.paint(g);
                 break;
 
             case 12:
-                drawMenu(g);
+                drawPauseMenu(g);
                 break;
 
             case 15:
@@ -199,36 +199,36 @@ public final class CycleGameCanvas extends Canvas implements Runnable {
         GameUtils.drawRegion(g, GameUtils.loadImage("point1"), 15, 19, 15, 15, 159, 188);
     }
 
-    private void drawMenu(Graphics g) {
+    private void drawPauseMenu(Graphics g) {
         g.drawImage(GameUtils.loadImage("menubg"), 0, 0, Graphics.LEFT | Graphics.TOP);
         for (int i = 0; i < 4; i++) {
-            if (i == menuIndex) {
-                int cacheId = 0;
+            if (i == pauseMenuIndex) {
+                int barWidth = 0;
                 // The bar widens over frames 0..3 (11, 45, 99, 120 px). tick() caps frame at 3 in
                 // states 3 and 12, and every move resets frame to 0, so the bar re-expands on each
                 // move.
                 switch (frame) {
                     case 0:
-                        cacheId = 11;
+                        barWidth = 11;
                         break;
                     case 1:
-                        cacheId = 45;
+                        barWidth = 45;
                         break;
                     case 2:
-                        cacheId = 99;
+                        barWidth = 99;
                         break;
                     case 3:
-                        cacheId = 120;
+                        barWidth = 120;
                         break;
                 }
                 // 当前选中的菜单项，按帧逐步展开
-                GameUtils.drawRegion(g, GameUtils.loadImage("menu2"), 0, 0, cacheId, 23, 0, 50 + i * 26);
-                GameUtils.drawRegion(g, GameUtils.loadImage("menu2"), 120, 0, 4, 23, cacheId, 50 + i * 26);
+                GameUtils.drawRegion(g, GameUtils.loadImage("menu2"), 0, 0, barWidth, 23, 0, 50 + i * 26);
+                GameUtils.drawRegion(g, GameUtils.loadImage("menu2"), 120, 0, 4, 23, barWidth, 50 + i * 26);
 
                 if (frame == 3) {
                     // Labels are 13-pixel strips, starting at row 118 in menu1 for this menu. They
                     // are drawn only once the bar is fully open.
-                    GameUtils.drawRegion(g, GameUtils.loadImage("menu1"), 0, 118 + menuIndex * 13, 72, 13, 30, 50 + i * 26 + 5);
+                    GameUtils.drawRegion(g, GameUtils.loadImage("menu1"), 0, 118 + pauseMenuIndex * 13, 72, 13, 30, 50 + i * 26 + 5);
                 }
             } else {
                 // 当前没选中的菜单项
@@ -271,29 +271,29 @@ public final class CycleGameCanvas extends Canvas implements Runnable {
         GameUtils.drawRegion(g, GameUtils.loadImage("point1"), 15, 19, 15, 15, 159, 188);
     }
 
-    private void drawSubMenu(Graphics g) {
+    private void drawMainMenu(Graphics g) {
         g.drawImage(GameUtils.loadImage("menubg"), 0, 0, Graphics.LEFT | Graphics.TOP);
         for (int i = 0; i < 6; i++) {
-            if (i == subMenuIndex) {
-                int cacheId = 0;
+            if (i == mainMenuIndex) {
+                int barWidth = 0;
                 switch (frame) {
                     case 0:
-                        cacheId = 11;
+                        barWidth = 11;
                         break;
                     case 1:
-                        cacheId = 45;
+                        barWidth = 45;
                         break;
                     case 2:
-                        cacheId = 99;
+                        barWidth = 99;
                         break;
                     case 3:
-                        cacheId = 120;
+                        barWidth = 120;
                         break;
                 }
-                GameUtils.drawRegion(g, GameUtils.loadImage("menu2"), 0, 0, cacheId, 23, 0, 50 + i * 26);
-                GameUtils.drawRegion(g, GameUtils.loadImage("menu2"), 120, 0, 4, 23, cacheId, 50 + i * 26);
+                GameUtils.drawRegion(g, GameUtils.loadImage("menu2"), 0, 0, barWidth, 23, 0, 50 + i * 26);
+                GameUtils.drawRegion(g, GameUtils.loadImage("menu2"), 120, 0, 4, 23, barWidth, 50 + i * 26);
                 if (frame == 3) {
-                    GameUtils.drawRegion(g, GameUtils.loadImage("menu1"), 0, subMenuIndex * 13, 72, 13, 30, 50 + i * 26 + 5);
+                    GameUtils.drawRegion(g, GameUtils.loadImage("menu1"), 0, mainMenuIndex * 13, 72, 13, 30, 50 + i * 26 + 5);
                 }
             } else {
                 GameUtils.drawRegion(g, GameUtils.loadImage("menu2"), 0, 0, 8, 23, 0, 50 + i * 26);
@@ -315,7 +315,7 @@ public final class CycleGameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void drawFooter(Graphics g) {
+    private static void drawMusicPrompt(Graphics g) {
         // The previous colour is restored at the end so later drawing is unaffected.
         int color = g.getColor();
         g.setColor(0, 0, 0);
@@ -358,11 +358,11 @@ public final class CycleGameCanvas extends Canvas implements Runnable {
                 break;
 
             case 2:
-                onMainMenuKey(keyCode);
+                onMusicPromptKey(keyCode);
                 break;
 
             case 3:
-                onSubMenuKey(keyCode);
+                onMainMenuKey(keyCode);
                 break;
 
             case 4:
@@ -383,11 +383,11 @@ public final class CycleGameCanvas extends Canvas implements Runnable {
             case 9:
             case 10:
             case 11:
-                scenes.onKey(keyCode);
+                scene.onKey(keyCode);
                 break;
 
             case 12:
-                onMenuKey(keyCode);
+                onPauseMenuKey(keyCode);
                 break;
 
             case 13:
@@ -480,7 +480,7 @@ public final class CycleGameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void onMenuKey(int keyCode) {
+    private void onPauseMenuKey(int keyCode) {
         switch (keyCode) {
             default:
                 break;
@@ -488,30 +488,30 @@ public final class CycleGameCanvas extends Canvas implements Runnable {
             case -3:
             case -1:
                 frame = 0;
-                menuIndex--;
-                if (menuIndex < 0) {
-                    menuIndex = 3;
+                pauseMenuIndex--;
+                if (pauseMenuIndex < 0) {
+                    pauseMenuIndex = 3;
                 }
                 break;
 
             case -4:
             case -2:
                 frame = 0;
-                menuIndex++;
-                if (menuIndex > 3) {
-                    menuIndex = 0;
+                pauseMenuIndex++;
+                if (pauseMenuIndex > 3) {
+                    pauseMenuIndex = 0;
                 }
                 break;
 
             case -6:
             case -5:
-                activateMenuItem();
+                activatePauseMenuItem();
                 break;
         }
     }
 
-    private void activateMenuItem() {
-        switch (menuIndex) {
+    private void activatePauseMenuItem() {
+        switch (pauseMenuIndex) {
             default:
                 break;
 
@@ -519,7 +519,7 @@ public final class CycleGameCanvas extends Canvas implements Runnable {
                 // Shifts the start time by the pause length so elapsed time resumes where it
                 // stopped. Example: started at 1000 and paused at 5000, resuming at 9000 sets the
                 // start to 5000, leaving 4000 elapsed.
-                scenes.startTime = System.currentTimeMillis() - (scenes.pauseTime - scenes.startTime);
+                scene.startTime = System.currentTimeMillis() - (scene.pauseTime - scene.startTime);
                 // After a detour through state 2, previousState is 2, so the game state saved in
                 // pendingState is used instead.
                 if (pendingState != 0) {
@@ -633,7 +633,7 @@ public final class CycleGameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void onSubMenuKey(int keyCode) {
+    private void onMainMenuKey(int keyCode) {
         switch (keyCode) {
             default:
                 break;
@@ -641,30 +641,30 @@ public final class CycleGameCanvas extends Canvas implements Runnable {
             case -3:
             case -1:
                 frame = 0;
-                subMenuIndex--;
-                if (subMenuIndex < 0) {
-                    subMenuIndex = 5;
+                mainMenuIndex--;
+                if (mainMenuIndex < 0) {
+                    mainMenuIndex = 5;
                 }
                 break;
 
             case -4:
             case -2:
                 frame = 0;
-                subMenuIndex++;
-                if (subMenuIndex > 5) {
-                    subMenuIndex = 0;
+                mainMenuIndex++;
+                if (mainMenuIndex > 5) {
+                    mainMenuIndex = 0;
                 }
                 break;
 
             case -6:
             case -5:
-                activateSubMenuItem();
+                activateMainMenuItem();
                 break;
         }
     }
 
-    private void activateSubMenuItem() {
-        switch (subMenuIndex) {
+    private void activateMainMenuItem() {
+        switch (mainMenuIndex) {
             default:
                 break;
 
@@ -698,7 +698,7 @@ public final class CycleGameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void onMainMenuKey(int keyCode) {
+    private void onMusicPromptKey(int keyCode) {
         // -6 turns music on and -7 turns it off. Either way it returns to the menu that led here.
         if (keyCode == -6) {
             player.stop();
@@ -722,10 +722,10 @@ public final class CycleGameCanvas extends Canvas implements Runnable {
     }
 
     public final void run() {
-        long totalTime = 0;
+        long endTime = 0;
         long startTime = 0;
         // 本帧耗时
-        long sleepTime = 0;
+        long elapsed = 0;
         while (running) {
             startTime = System.currentTimeMillis();
             tick();
@@ -735,12 +735,12 @@ public final class CycleGameCanvas extends Canvas implements Runnable {
             if (Runtime.getRuntime().freeMemory() < 0x4b000L) {
                 System.gc();
             }
-            totalTime = System.currentTimeMillis();
-            sleepTime = totalTime - startTime;
+            endTime = System.currentTimeMillis();
+            elapsed = endTime - startTime;
             // Only the unused part of the 100 ms is slept. A slow frame is not made up.
-            if (sleepTime < frameDelay) {
+            if (elapsed < frameDelay) {
                 try {
-                    Thread.sleep(frameDelay - sleepTime);
+                    Thread.sleep(frameDelay - elapsed);
                 } catch (Exception exception) {
                 }
             }
@@ -781,7 +781,7 @@ public final class CycleGameCanvas extends Canvas implements Runnable {
             case 11:
             case 13:
             case 14:
-                scenes.update();
+                scene.update();
                 break;
 
             case 12:
@@ -838,12 +838,12 @@ public final class CycleGameCanvas extends Canvas implements Runnable {
             case 11:
             case 14:
                 // Entering any of these states ends the current level in the scene.
-                scenes.onLevelEnded();
+                scene.onLevelEnded();
                 break;
 
             case 12:
                 frame = 0;
-                menuIndex = 0;
+                pauseMenuIndex = 0;
                 // A new pause forgets the game state kept for an earlier music detour.
                 if (previousState != 2) {
                     pendingState = 0;
@@ -853,7 +853,7 @@ public final class CycleGameCanvas extends Canvas implements Runnable {
             case 13:
                 // The level starts from levelIndex, and cached images are dropped to free memory
                 // for it.
-                scenes.startLevel(levelIndex);
+                scene.startLevel(levelIndex);
                 GameUtils.imageCache.clear();
                 break;
         }
@@ -911,7 +911,7 @@ public final class CycleGameCanvas extends Canvas implements Runnable {
 
     private void beginPause() {
         // Stored before the pause menu so resuming can subtract the paused time.
-        scenes.pauseTime = System.currentTimeMillis();
+        scene.pauseTime = System.currentTimeMillis();
         setState(12);
     }
 
@@ -945,7 +945,7 @@ public final class CycleGameCanvas extends Canvas implements Runnable {
                     break;
 
                 case 11:
-                    scenes.playResultMusic();
+                    scene.playResultMusic();
                     break;
             }
         }
