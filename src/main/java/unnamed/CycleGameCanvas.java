@@ -837,8 +837,8 @@ public final class CycleGameCanvas extends Canvas implements Runnable {
             case 10:
             case 11:
             case 14:
-                // Entering any of these states ends the current level in the scene.
-                scene.onLevelEnded();
+                // The scene sets up for these states: the countdown's clock, or the race's result.
+                scene.enterState();
                 break;
 
             case 12:

@@ -14,7 +14,7 @@ public final class RaceScene {
    private CycleGameCanvas game;
    private Rider hero;
    private MovingSprite[] runners;
-   private SelectCursor menu;
+   private SelectCursor cursor;
    public long startTime;
    public long pauseTime;
    /**
@@ -50,7 +50,7 @@ public final class RaceScene {
          runners[i] = new MovingSprite(image, 49, 58);
       }
 
-      menu = new SelectCursor();
+      cursor = new SelectCursor();
    }
 
    public final void startLevel(int level) {
@@ -68,7 +68,7 @@ public final class RaceScene {
          runners[i].setPosition(-49, 45 + 14 * i);
       }
 
-      menu.reset();
+      cursor.reset();
    }
 
    public final void paint(Graphics gfx) {
@@ -80,7 +80,7 @@ public final class RaceScene {
          drawTimer(gfx);
          drawRunners(gfx);
          drawPointer(gfx);
-         drawTargetScore(gfx);
+         drawCountdown(gfx);
          drawProgress(gfx);
          break;
       case 10:
@@ -90,8 +90,8 @@ public final class RaceScene {
          drawTimer(gfx);
          drawRunners(gfx);
          drawProgress(gfx);
-         drawSelectMenu(gfx);
-         menu.paint(gfx);
+         drawSlotMark(gfx);
+         cursor.paint(gfx);
          break;
       case 11:
          drawBackground(gfx);
@@ -107,7 +107,7 @@ public final class RaceScene {
          if (level < 2) {
             drawIntro(gfx);
          } else {
-            drawEnding(gfx);
+            drawPlaneIntro(gfx);
          }
       }
    }
@@ -198,18 +198,18 @@ public final class RaceScene {
       GameUtils.drawRegion(gfx, image, column * 37, row * 38, 37, 38, 50 + row * 33, 77 - 18 * column);
    }
 
-   private void drawSelectMenu(Graphics gfx) {
-      // Draws for one cycle of 6 frames, then sets menu.ready so nothing is drawn until something
+   private void drawSlotMark(Graphics gfx) {
+      // Draws for one cycle of 6 frames, then sets cursor.ready so nothing is drawn until something
       // clears it.
-      if (!menu.ready) {
+      if (!cursor.ready) {
          frame++;
          Image image;
          int srcX;
-         if (menu.pressed) {
+         if (cursor.pressed) {
             image = GameUtils.loadImage("select");
             // Pressed art is 24 px per index: index 0..3 gives source x 96..168.
-            srcX = 96 + 24 * menu.index;
-         } else if (menu.index == 3) {
+            srcX = 96 + 24 * cursor.index;
+         } else if (cursor.index == 3) {
             image = GameUtils.loadImage("select");
             srcX = 216;
          } else {
@@ -217,16 +217,16 @@ public final class RaceScene {
             srcX = 192;
          }
 
-         GameUtils.drawRegion(gfx, image, srcX, 0, menu.velocityX, menu.velocityY, menu.getSlotX(), SelectCursor.getScreenWidth());
+         GameUtils.drawRegion(gfx, image, srcX, 0, cursor.velocityX, cursor.velocityY, cursor.getSlotX(), SelectCursor.getScreenWidth());
          if (frame % 6 == 0) {
             frame = 0;
-            menu.ready = true;
+            cursor.ready = true;
          }
       }
 
    }
 
-   private void drawTargetScore(Graphics gfx) {
+   private void drawCountdown(Graphics gfx) {
       Image digits = GameUtils.loadImage("num");
       // During the countdown timeTenths is in seconds. With timeLimit 5 this shows 5, 4, 3, 2, 1
       // as 8-px glyphs.
@@ -453,7 +453,7 @@ public final class RaceScene {
       }
    }
 
-   private void drawEnding(Graphics gfx) {
+   private void drawPlaneIntro(Graphics gfx) {
       if (frame < 18) {
          drawSky(gfx);
       } else {
@@ -588,8 +588,8 @@ public final class RaceScene {
          if (key == -5) {
             hero.active = true;
          }
-      } else if (!menu.dragged && !menu.hovered) {
-         menu.dragged = true;
+      } else if (!cursor.answered && !cursor.missed) {
+         cursor.answered = true;
          switch(key) {
          case -4:
             pressRight();
@@ -604,7 +604,7 @@ public final class RaceScene {
             pressUp();
             break;
          default:
-            menu.release();
+            cursor.release();
             Rider.slowDown();
             break;
          }
@@ -613,10 +613,10 @@ public final class RaceScene {
    }
 
    private void pressUp() {
-      // Each direction matches one menu index: left 0, right 1, down 2, up 3. Any other index is a
+      // Each direction matches one cursor index: left 0, right 1, down 2, up 3. Any other index is a
       // miss.
-      if (menu.index != 3) {
-         menu.release();
+      if (cursor.index != 3) {
+         cursor.release();
          Rider.slowDown();
          return;
       }
@@ -624,8 +624,8 @@ public final class RaceScene {
    }
 
    private void pressDown() {
-      if (menu.index != 2) {
-         menu.release();
+      if (cursor.index != 2) {
+         cursor.release();
          Rider.slowDown();
          return;
       }
@@ -633,8 +633,8 @@ public final class RaceScene {
    }
 
    private void pressLeft() {
-      if (menu.index != 0) {
-         menu.release();
+      if (cursor.index != 0) {
+         cursor.release();
          Rider.slowDown();
          return;
       }
@@ -642,8 +642,8 @@ public final class RaceScene {
    }
 
    private void pressRight() {
-      if (menu.index != 1) {
-         menu.release();
+      if (cursor.index != 1) {
+         cursor.release();
          Rider.slowDown();
          return;
       }
@@ -652,12 +652,12 @@ public final class RaceScene {
 
    // Right key: speeds up only when the cursor sits on its slot
    private void judgePress() {
-      if (menu.isAtSlot()) {
-         menu.press();
+      if (cursor.isAtSlot()) {
+         cursor.press();
          Rider.speedUp();
          return;
       }
-      menu.release();
+      cursor.release();
       Rider.slowDown();
    }
 
@@ -696,7 +696,7 @@ public final class RaceScene {
          }
 
          ++animTick;
-         updateMenu();
+         updateCursor();
 
          for(int i = 0; i < runners.length; ++i) {
             runners[i].update();
@@ -710,11 +710,11 @@ public final class RaceScene {
             runners[i].slideOut(stageCount);
          }
 
-         // A cursor that passes its slot with no key pressed is penalized once, and hovered blocks
+         // A cursor that passes its slot with no key pressed is penalized once, and missed blocks
          // a repeat.
-         if (!menu.dragged && !menu.hovered && menu.isPastSlot()) {
-            menu.hovered = true;
-            menu.release();
+         if (!cursor.answered && !cursor.missed && cursor.isPastSlot()) {
+            cursor.missed = true;
+            cursor.release();
             Rider.slowDown();
          }
 
@@ -734,7 +734,7 @@ public final class RaceScene {
             runners[i].slideOut(stageCount);
          }
 
-         // frame is zeroed by onLevelEnded, so this fires after 27 ticks.
+         // frame is zeroed by enterState, so this fires after 27 ticks.
          if (frame % 27 == 0) {
             frame = 0;
             if (game.musicOn) {
@@ -809,11 +809,11 @@ public final class RaceScene {
       timeTenths = (short)((System.currentTimeMillis() - startTime) / 100L);
    }
 
-   private void updateMenu() {
-      if (!menu.visible) {
-         menu.setIndex(GameUtils.randomRange(0, 3));
+   private void updateCursor() {
+      if (!cursor.visible) {
+         cursor.setIndex(GameUtils.randomRange(0, 3));
       } else {
-         menu.update();
+         cursor.update();
       }
 
    }
@@ -831,7 +831,7 @@ public final class RaceScene {
 
    }
 
-   public final void onLevelEnded() {
+   public final void enterState() {
       switch(game.state) {
       case 9:
          startTime = System.currentTimeMillis();

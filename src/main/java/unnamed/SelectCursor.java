@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Graphics;
 public final class SelectCursor extends MovableSprite {
     public boolean pressed;
     public boolean ready;
-    public boolean hovered;
-    public boolean dragged;
+    public boolean missed;
+    public boolean answered;
     private int tolerance;
     public int index;
     public static int spacing;
@@ -26,8 +26,8 @@ public final class SelectCursor extends MovableSprite {
 
     public final void reset() {
         
-        this.hovered = false;
-        this.dragged = false;
+        this.missed = false;
+        this.answered = false;
         this.pressed = false;
         this.ready = true;
         
@@ -44,8 +44,8 @@ public final class SelectCursor extends MovableSprite {
     public final void setIndex(int idx) {
         
         this.index = idx;
-        this.hovered = false;
-        this.dragged = false;
+        this.missed = false;
+        this.answered = false;
         this.pressed = false;
         this.ready = true;
         
