@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 6: help pages through two pages with left/right; help and about return on right soft. */
+/** Help pages through two pages with left/right; help and about return on right soft. */
 public class HelpAboutTest {
 
     @Test

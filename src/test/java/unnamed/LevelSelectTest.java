@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 7: the cursor moves over unlocked levels only; fire starts the first race for free. */
+/** The cursor moves over unlocked levels only; fire starts the first race for free. */
 public class LevelSelectTest {
 
     /** The level the corner marks frame, read from where they are drawn. */

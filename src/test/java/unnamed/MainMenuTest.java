@@ -10,7 +10,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 3: six items with wrap, each opened by fire or left soft; exit saves the records and ends. */
+/** Six items with wrap, each opened by fire or left soft; exit saves the records and ends. */
 public class MainMenuTest {
 
     @Test

@@ -12,7 +12,10 @@ import java.util.Hashtable;
 
 import org.junit.Test;
 
-/** Job 2 from the start (the pause menu's way there is in PauseTest): left soft plays bk.mid. */
+/**
+ * The music prompt reached from the start (the pause menu's way there is in PauseTest): left soft
+ * plays bk.mid.
+ */
 public class MusicPromptTest {
 
     @Test

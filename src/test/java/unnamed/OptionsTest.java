@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 4: left/right change the cursor speed or the music; fire or a soft key applies them. */
+/** Left/right change the cursor speed or the music; fire or a soft key applies them. */
 public class OptionsTest {
 
     private static int captionRow(Game game, int atY) {

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 9: left soft pauses the countdown or the race, resume goes on with the clock where it
+ * Left soft pauses the countdown or the race, resume goes on with the clock where it
  * stopped, the music item goes to the music prompt and back, the last item returns to level
  * select; hiding the canvas pauses too.
  */

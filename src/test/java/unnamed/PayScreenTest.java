@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.microemu.cldc.sms.Connection;
 
 /**
- * Job 10: after the free first race, restarting or choosing a level opens the pay screen. Unpaid
+ * After the free first race, restarting or choosing a level opens the pay screen. Unpaid
  * (MicroEmulator sends no SMS) a charge message ends on the failure screen; paid, which only test
  * code can make it, the waiting screen goes on to the race.
  */

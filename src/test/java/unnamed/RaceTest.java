@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 8: intro, countdown, race and result; a win keeps the time, unlocks the next level, saves. */
+/** Intro, countdown, race and result; a win keeps the time, unlocks the next level, saves. */
 public class RaceTest {
 
     @Test

@@ -6,7 +6,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Job 5: each level's best time in seconds and tenths, or no result. */
+/** Each level's best time in seconds and tenths, or no result. */
 public class RankingTest {
 
     @Test

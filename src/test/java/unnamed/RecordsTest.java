@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 11: unlocked levels, best times and the free-race counter are there again after a restart. */
+/** Unlocked levels, best times and the free-race counter are there again after a restart. */
 public class RecordsTest {
 
     @Test

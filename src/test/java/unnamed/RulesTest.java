@@ -12,7 +12,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.cldc.sms.Connection;
 
-/** Rules the jobs rest on: keys, sprite sheets, the cursor's slot, the rider's speed, a refused payment. */
+/** Rules the game rests on: keys, sprite sheets, the cursor's slot, the rider's speed, a refused payment. */
 public class RulesTest {
     private static Game game;
 

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 1: the MIDlet starts, the logo shows for about four seconds, then the music prompt. */
+/** The MIDlet starts, the logo shows for about four seconds, then the music prompt. */
 public class StartTest {
 
     @Test
