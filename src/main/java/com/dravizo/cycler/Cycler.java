@@ -18,7 +18,7 @@ public class Cycler extends MIDlet {
 		current = canvas;
 	}
 
-	public void destroyApp(boolean arg0) 
+	public void destroyApp(boolean unconditional) 
 	throws MIDletStateChangeException {
 	}
 
